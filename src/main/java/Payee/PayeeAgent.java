@@ -1,0 +1,125 @@
+package Payee;
+
+import Agent.ExampleAgent;
+
+import Configuration.Configuration;
+
+import jade.core.Agent;
+import jade.core.behaviours.CyclicBehaviour;
+import jade.lang.acl.ACLMessage;
+import jade.lang.acl.MessageTemplate;
+
+import java.io.FileNotFoundException;
+import java.util.StringTokenizer;
+
+import org.mindswap.owl.EntityFactory;
+import org.mindswap.owl.OWLFactory;
+import org.mindswap.owl.OWLKnowledgeBase;
+import org.mindswap.owls.OWLSFactory;
+import org.mindswap.owls.process.execution.ProcessExecutionEngine;
+import org.mindswap.owls.service.Service;
+import org.mindswap.query.ValueMap;
+
+public class PayeeAgent extends ExampleAgent {
+	@Override
+	protected void setup() {
+		Configuration c = new Configuration();
+		
+		suggestedServiceCalls = new String[3];
+		suggestedServiceCalls[0] = c.OMSServiceDesciptionLocation + "AcquireRoleProcess.owl RoleID=member UnitID=virtual AgentID=PayeeAgent";
+		suggestedServiceCalls[1] = c.OMSServiceDesciptionLocation + "AcquireRoleProcess.owl RoleID=payee UnitID=travelagency AgentID=PayeeAgent";
+		suggestedServiceCalls[2] = c.OMSServiceDesciptionLocation + "RegisterNormProcess.owl NormID=norma1 normContent=FORBIDDEN_Member_REQUEST_acquireRole_MESSAGE(CONTENT(ROLE_'Payee'))";
+		
+		super.setup();
+		ventana.setTitle("PayeeAgent");
+		addBehaviour(new HandleRequestBehaviour(this));
+	}
+	
+	
+	public class HandleRequestBehaviour extends CyclicBehaviour{
+
+		public HandleRequestBehaviour(Agent agent) {
+			super(agent);
+		}
+		
+		@Override
+		public void action() {
+			try{
+				//CREATE OWL-S CLASSES
+				ProcessExecutionEngine exec = OWLSFactory.createExecutionEngine();
+				//CREATE OWL KNOWLEDGE BASE
+				OWLKnowledgeBase kb = OWLFactory.createKB();
+				
+				ACLMessage msg = receive( MessageTemplate.MatchPerformative( ACLMessage.REQUEST ) );
+				if ( msg != null ) {
+					//1. PARSE MSG
+					StringTokenizer Tok= new StringTokenizer(msg.getContent());
+					String token_service = Tok.nextElement().toString();
+					System.out.println("[AgentFIPASOAP]Doc OWL-S: " + token_service);
+					Service aService;
+					aService = kb.readService( token_service );
+
+					org.mindswap.owls.process.Process aProcess = aService.getProcess();
+
+					//CREATE INPUTS
+					ValueMap values = new ValueMap();
+
+					int n = 0;
+					int n1 = Tok.countTokens();
+
+					// default values
+
+					for(int i=0; i < aProcess.getInputs().size();i++){
+						values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+					}
+
+					while (Tok.hasMoreElements()) {
+						String token = Tok.nextElement().toString();
+
+						for(int i=0; i < aProcess.getInputs().size();i++){
+
+							String paramName = (aProcess.getInputs().inputAt(i).getLocalName().toLowerCase());
+							if (paramName.equalsIgnoreCase(token.split("=")[0].toLowerCase())) {
+								if (token.split("=").length >=2)	{
+									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(token.split("=")[1]));
+								}
+								else {
+									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+								}
+								break;
+							}
+						}			
+
+					}
+
+					//2. EXECUTE	
+					System.out.println("[AgentFIPASOAP]Executing...");
+					System.out.println(values.toString());
+					values=exec.execute(aProcess,values);
+
+					// 1. SEND BACK	AGREE
+					ACLMessage answerMsg=msg.createReply();		
+					answerMsg.setPerformative( ACLMessage.AGREE );
+					answerMsg.setContent(aProcess.getLocalName() + "=" + "Agree");
+					send(answerMsg);
+					
+					// 2. SEND BACK INFORM msg
+					answerMsg=msg.createReply();		
+					answerMsg.setPerformative( ACLMessage.INFORM );
+					answerMsg.setContent(aProcess.getLocalName() + "=" +values.getValues().toString());
+					send(answerMsg);
+				} 
+				else {
+					block();
+				}
+			}catch(FileNotFoundException e){
+				System.out.println(e);
+			} catch (Exception e) {
+				System.out.println(e);
+				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
+			}
+		}
+	}
+	
+}
