@@ -9,7 +9,7 @@ import jade.core.behaviours.CyclicBehaviour;
 import jade.lang.acl.ACLMessage;
 import jade.lang.acl.MessageTemplate;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 import org.mindswap.owl.EntityFactory;
@@ -57,7 +57,7 @@ public class PayeeAgent extends ExampleAgent {
 					String token_service = Tok.nextElement().toString();
 					System.out.println("[AgentFIPASOAP]Doc OWL-S: " + token_service);
 					Service aService;
-					aService = kb.readService( token_service );
+					aService = kb.readService( java.net.URI.create(token_service) );
 
 					org.mindswap.owls.process.Process aProcess = aService.getProcess();
 
@@ -70,7 +70,7 @@ public class PayeeAgent extends ExampleAgent {
 					// default values
 
 					for(int i=0; i < aProcess.getInputs().size();i++){
-						values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+						values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(""));
 					}
 
 					while (Tok.hasMoreElements()) {
@@ -78,13 +78,13 @@ public class PayeeAgent extends ExampleAgent {
 
 						for(int i=0; i < aProcess.getInputs().size();i++){
 
-							String paramName = (aProcess.getInputs().inputAt(i).getLocalName().toLowerCase());
+							String paramName = (aProcess.getInputs().get(i).getLocalName().toLowerCase());
 							if (paramName.equalsIgnoreCase(token.split("=")[0].toLowerCase())) {
 								if (token.split("=").length >=2)	{
-									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(token.split("=")[1]));
+									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(token.split("=")[1]));
 								}
 								else {
-									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(""));
 								}
 								break;
 							}
@@ -95,7 +95,7 @@ public class PayeeAgent extends ExampleAgent {
 					//2. EXECUTE	
 					System.out.println("[AgentFIPASOAP]Executing...");
 					System.out.println(values.toString());
-					values=exec.execute(aProcess,values);
+					values=exec.execute(aProcess,values,kb);
 
 					// 1. SEND BACK	AGREE
 					ACLMessage answerMsg=msg.createReply();		
@@ -112,7 +112,7 @@ public class PayeeAgent extends ExampleAgent {
 				else {
 					block();
 				}
-			}catch(FileNotFoundException e){
+			}catch(IOException e){
 				System.out.println(e);
 			} catch (Exception e) {
 				System.out.println(e);

@@ -9,7 +9,7 @@ import jade.core.behaviours.CyclicBehaviour;
 import jade.lang.acl.ACLMessage;
 import jade.lang.acl.MessageTemplate;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 import org.mindswap.owl.EntityFactory;
@@ -60,7 +60,7 @@ public class ProviderAgent extends ExampleAgent {
 					String token_service = Tok.nextElement().toString();
 					System.out.println("[AgentFIPASOAP]Doc OWL-S: " + token_service);
 					Service aService;
-					aService = kb.readService( token_service );
+					aService = kb.readService( java.net.URI.create(token_service) );
 
 					org.mindswap.owls.process.Process aProcess = aService.getProcess();
 
@@ -73,7 +73,7 @@ public class ProviderAgent extends ExampleAgent {
 					// default values
 
 					for(int i=0; i < aProcess.getInputs().size();i++){
-						values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+						values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(""));
 					}
 
 					while (Tok.hasMoreElements()) {
@@ -81,13 +81,13 @@ public class ProviderAgent extends ExampleAgent {
 
 						for(int i=0; i < aProcess.getInputs().size();i++){
 
-							String paramName = (aProcess.getInputs().inputAt(i).getLocalName().toLowerCase());
+							String paramName = (aProcess.getInputs().get(i).getLocalName().toLowerCase());
 							if (paramName.equalsIgnoreCase(token.split("=")[0].toLowerCase())) {
 								if (token.split("=").length >=2)	{
-									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(token.split("=")[1]));
+									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(token.split("=")[1]));
 								}
 								else {
-									values.setValue(aProcess.getInputs().inputAt(i),EntityFactory.createDataValue(""));
+									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(""));
 								}
 								break;
 							}
@@ -98,7 +98,7 @@ public class ProviderAgent extends ExampleAgent {
 					//2. EXECUTE	
 					System.out.println("[AgentFIPASOAP]Executing...");
 					System.out.println(values.toString());
-					values=exec.execute(aProcess,values);
+					values=exec.execute(aProcess,values,kb);
 
 					// 1. SEND BACK	AGREE
 					ACLMessage answerMsg=msg.createReply();		
@@ -115,7 +115,7 @@ public class ProviderAgent extends ExampleAgent {
 				else {
 					block();
 				}
-			}catch(FileNotFoundException e){
+			}catch(IOException e){
 				System.out.println(e);
 			} catch (Exception e) {
 				System.out.println(e);
