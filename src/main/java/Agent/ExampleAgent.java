@@ -21,7 +21,7 @@ public class ExampleAgent extends Agent {
 	protected void setup() {
 		final JComboBox<String> calls = new JComboBox<String>(suggestedServiceCalls);
 		calls.setEditable(true);
-		final JTextArea answers = new JTextArea(20, 80);
+		final JTextArea answers = new JTextArea();
 		JButton send = new JButton("Send");
 		send.addActionListener(e -> {
 			ACLMessage msg = new ACLMessage(ACLMessage.REQUEST);
