@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import Configuration.Configuration;
 
@@ -12,7 +11,6 @@ import jade.lang.acl.ACLMessage;
 import jade.wrapper.ContainerController;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 
 import javax.swing.JButton;
