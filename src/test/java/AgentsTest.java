@@ -82,13 +82,18 @@ public class AgentsTest {
 
 	@Test
 	public void sendInTheWindowShowsTheAnswer() throws Exception {
+		JComboBox<?> calls = find("PayeeAgent", JComboBox.class);
 		JButton send = find("PayeeAgent", JButton.class);
-		SwingUtilities.invokeAndWait(() -> send.doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			send.doClick();
+			calls.setSelectedItem("");
+			send.doClick();
+		});
 		JTextArea answers = (JTextArea) find("PayeeAgent", JScrollPane.class).getViewport().getView();
-		for (int i = 0; i < 600 && !answers.getText().contains("INFORM"); i++) {
+		for (int i = 0; i < 600 && !answers.getText().contains("FAILURE"); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("AGREE: AcquireRoleProcess=Agree\nINFORM: AcquireRoleProcess=[PayeeAgent plays [member in virtual]]\n", answers.getText());
+		assertEquals("AGREE: AcquireRoleProcess=Agree\nINFORM: AcquireRoleProcess=[PayeeAgent plays [member in virtual]]\nFAILURE: java.util.NoSuchElementException\n", answers.getText());
 	}
 
 	@Test
@@ -100,6 +105,7 @@ public class AgentsTest {
 	@Test
 	public void emptyInputAndMissingDocument() {
 		request(c.OMSServiceDesciptionLocation + "NoSuchProcess.owl");
+		assertEquals(ACLMessage.FAILURE, client.blockingReceive(60000).getPerformative());
 		assertEquals("AcquireRoleProcess=Agree AcquireRoleProcess=[Error: every input needs a value]", ask(c.OMSServiceDesciptionLocation + "AcquireRoleProcess.owl RoleID UnitID=virtual AgentID=client"));
 	}
 }

@@ -47,13 +47,14 @@ public class ProviderAgent extends ExampleAgent {
 		
 		@Override
 		public void action() {
+			ACLMessage msg = null;
 			try{
 				//CREATE OWL-S CLASSES
 				ProcessExecutionEngine exec = OWLSFactory.createExecutionEngine();
 				//CREATE OWL KNOWLEDGE BASE
 				OWLKnowledgeBase kb = OWLFactory.createKB();
 				
-				ACLMessage msg = receive( MessageTemplate.MatchPerformative( ACLMessage.REQUEST ) );
+				msg = receive( MessageTemplate.MatchPerformative( ACLMessage.REQUEST ) );
 				if ( msg != null ) {
 					//1. PARSE MSG
 					StringTokenizer Tok= new StringTokenizer(msg.getContent());
@@ -83,8 +84,8 @@ public class ProviderAgent extends ExampleAgent {
 
 							String paramName = (aProcess.getInputs().get(i).getLocalName().toLowerCase());
 							if (paramName.equalsIgnoreCase(token.split("=")[0].toLowerCase())) {
-								if (token.split("=").length >=2)	{
-									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(token.split("=")[1]));
+								if (token.split("=", 2).length >=2)	{
+									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(token.split("=", 2)[1]));
 								}
 								else {
 									values.setValue(aProcess.getInputs().get(i),EntityFactory.createDataValue(""));
@@ -117,10 +118,20 @@ public class ProviderAgent extends ExampleAgent {
 				}
 			}catch(IOException e){
 				System.out.println(e);
+				ACLMessage answerMsg=msg.createReply();
+				answerMsg.setPerformative( ACLMessage.FAILURE );
+				answerMsg.setContent(e.toString());
+				send(answerMsg);
 			} catch (Exception e) {
 				System.out.println(e);
 				e.printStackTrace();
-				throw new RuntimeException(e.getMessage());
+				if (msg == null) {
+					throw new RuntimeException(e.getMessage());
+				}
+				ACLMessage answerMsg=msg.createReply();
+				answerMsg.setPerformative( ACLMessage.FAILURE );
+				answerMsg.setContent(e.toString());
+				send(answerMsg);
 			}
 		}
 	}
