@@ -48,6 +48,13 @@ public class ExampleAgent extends Agent {
 		});
 	}
 
+	protected void sendFailure(ACLMessage request, Exception e) {
+		ACLMessage answer = request.createReply();
+		answer.setPerformative(ACLMessage.FAILURE);
+		answer.setContent(e.toString());
+		send(answer);
+	}
+
 	@Override
 	protected void takeDown() {
 		ventana.dispose();

@@ -118,20 +118,14 @@ public class ProviderAgent extends ExampleAgent {
 				}
 			}catch(IOException e){
 				System.out.println(e);
-				ACLMessage answerMsg=msg.createReply();
-				answerMsg.setPerformative( ACLMessage.FAILURE );
-				answerMsg.setContent(e.toString());
-				send(answerMsg);
+				sendFailure(msg, e);
 			} catch (Exception e) {
 				System.out.println(e);
 				e.printStackTrace();
 				if (msg == null) {
 					throw new RuntimeException(e.getMessage());
 				}
-				ACLMessage answerMsg=msg.createReply();
-				answerMsg.setPerformative( ACLMessage.FAILURE );
-				answerMsg.setContent(e.toString());
-				send(answerMsg);
+				sendFailure(msg, e);
 			}
 		}
 	}
